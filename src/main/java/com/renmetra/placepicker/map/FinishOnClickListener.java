@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class FinishOnClickListener implements DialogInterface.OnClickListener {
 
-    private final MapsActivity activity;
+    private final PlacePickerActivity activity;
 
-    FinishOnClickListener(MapsActivity activity) {
+    FinishOnClickListener(PlacePickerActivity activity) {
         this.activity = activity;
     }
 

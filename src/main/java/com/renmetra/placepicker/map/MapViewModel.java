@@ -219,12 +219,12 @@ public class MapViewModel extends AndroidViewModel {
          * This is written in doInBackground and read in onPostExecute. AsyncTask makes the
          * background write visible to the UI thread.
          */
-        Status status;
+        com.renmetra.placepicker.api.Status status;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Resource<byte[]> resource = new Resource<>(Status.LOADING, null, null);
+            Resource<byte[]> resource = new Resource<>(com.renmetra.placepicker.api.Status.LOADING, null, null);
             imageData.setValue(resource);
         }
 
@@ -241,19 +241,19 @@ public class MapViewModel extends AndroidViewModel {
                 // Any code other than 200 returns the error body's bytes with ERROR, so the data
                 // is then not an image.
                 if (requestCode == 200) {
-                    status = Status.SUCCESS;
+                    status = com.renmetra.placepicker.api.Status.SUCCESS;
                     InputStream inputStream = httpsURLConnection.getInputStream();
                     return readInputString(inputStream);
                 } else {
-                    status = Status.ERROR;
+                    status = com.renmetra.placepicker.api.Status.ERROR;
                     return readInputString(httpsURLConnection.getErrorStream());
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                status = Status.ERROR;
+                status = com.renmetra.placepicker.api.Status.ERROR;
             } catch (IOException e) {
                 e.printStackTrace();
-                status = Status.ERROR;
+                status = com.renmetra.placepicker.api.Status.ERROR;
             }
             // This is reached only after an exception, so the result is null with ERROR.
             return null;

@@ -167,6 +167,8 @@ public class PlacePickerActivity extends BaseActivity
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // Search and refresh show once the map is ready.
+        invalidateOptionsMenu();
         // Prompt the user for permission.
         getLocationPermission();
         // Lifts the pin image by half its drawable height so its bottom tip, not its middle, sits
@@ -744,12 +746,7 @@ public class PlacePickerActivity extends BaseActivity
         builder.setTitle(getString(R.string.picker_gps_dialog_title));
         builder.setMessage(getString(R.string.picker_gps_dialog_message));
         builder.setPositiveButton(getString(R.string.picker_rational_permission_proceed), mOnClickListener);
-        DialogInterface.OnClickListener mOnClickListener2 = new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialog, final int id) {
-                PlacePickerActivity.this.finish();
-            }
-        };
-        builder.setNegativeButton(getString(R.string.picker_rational_permission_cancel), mOnClickListener2);
+        builder.setNegativeButton(getString(R.string.picker_rational_permission_cancel), new FinishOnClickListener(this));
         // The dialog can't be dismissed; the user must either open settings or close the picker.
         builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();
