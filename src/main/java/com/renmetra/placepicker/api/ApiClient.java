@@ -1,5 +1,8 @@
 package com.renmetra.placepicker.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -14,9 +17,13 @@ public class ApiClient {
      */
     public static String base_url = "https://maps.googleapis.com/maps/api/";
 
+    /**
+     * Callbacks run on the main thread, where Retrofit puts them on Android, whatever VM it detects.
+     */
     public static ApiService getApiService() {
         return new Retrofit.Builder()
                 .baseUrl(base_url)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
