@@ -1,10 +1,12 @@
 package com.renmetra.placepicker.map;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
@@ -14,8 +16,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.renmetra.placepicker.R;
 import com.renmetra.placepicker.api.ApiClient;
+import com.renmetra.placepicker.model.SelectedLocation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
@@ -57,6 +63,7 @@ public abstract class PickerTest {
     PlacesServer server;
     ActivityController<PlacePickerActivity> controller;
     PlacePickerActivity activity;
+    ShadowGeocoder geocoder;
     GoogleMap map;
     /**
      * The geocoder's answer for every point; null finds nothing.
@@ -106,13 +113,18 @@ public abstract class PickerTest {
         return address;
     }
 
+    PlacePickerActivity start() throws Exception {
+        return start(new PlacePicker.Builder().setZoom(16).build(app));
+    }
+
     PlacePickerActivity start(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(PlacePickerActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(PlacePickerActivity.class, intent).create();
         activity = controller.get();
-        Field geocoder = PlacePickerActivity.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        shadowOf((Geocoder) geocoder.get(activity)).setFromLocation(
-                address == null ? Collections.emptyList() : Collections.singletonList(address));
+        Field field = PlacePickerActivity.class.getDeclaredField("geocoder");
+        field.setAccessible(true);
+        geocoder = shadowOf((Geocoder) field.get(activity));
+        geocoder.setFromLocation(address == null ? Collections.emptyList() : Collections.singletonList(address));
+        controller.start().postCreate(null).resume().visible();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> map = googleMap);
         idle();
@@ -123,7 +135,7 @@ public abstract class PickerTest {
      * Starts at zoom 16 and waits for the nearby places.
      */
     PlacePickerActivity startWithPlaces() throws Exception {
-        start(new PlacePicker.Builder().setZoom(16).build(app));
+        start();
         waitFor(() -> list().getAdapter().getItemCount() > 0 && list().getChildCount() > 0);
         return activity;
     }
@@ -154,6 +166,32 @@ public abstract class PickerTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    SelectedLocation picked() throws InterruptedException {
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return (SelectedLocation) shadowOf(activity).getResultIntent().getSerializableExtra(PlacePickerActivity.KEY_PICKED_LOCATION);
+    }
+
+    /**
+     * The action bar's view of a menu item, or null while the item is hidden.
+     */
+    ActionMenuItemView actionItem(int id) {
+        return findActionItem(activity.getWindow().getDecorView(), id);
+    }
+
+    private static ActionMenuItemView findActionItem(View view, int id) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+            return (ActionMenuItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuItemView found = findActionItem(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     View header() {

@@ -2,8 +2,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +25,9 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Hands the map to the callback later on the main thread.
+     * Hands the map to the callback later on the main thread, once the map's view is in the window.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        map.view.post(() -> callback.onMapReady(map));
     }
 }
