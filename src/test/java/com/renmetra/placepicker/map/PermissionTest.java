@@ -39,13 +39,26 @@ public class PermissionTest extends PickerTest implements Permission.PermissionC
     }
 
     @Test
-    public void askedGrantedOrDeniedAndGpsOffShowsItsDialog() throws Exception {
+    public void askedThenGrantedReachesTheDeviceLocationOrDeniedCloses() throws Exception {
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
-        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         start();
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         userAnswers(PackageManager.PERMISSION_GRANTED);
+        waitFor(() -> list().getAdapter().getItemCount() == 3);
+
+        // Denied once, so the system would explain next time: no settings dialog, the screen closes.
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
+        start();
+        rationale(true);
+        userAnswers(PackageManager.PERMISSION_DENIED);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gpsOffShowsItsDialog() throws Exception {
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start();
         AlertDialog gpsDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Turn on location to find the places near you.", shadowOf(gpsDialog).getMessage());
         gpsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -53,13 +66,6 @@ public class PermissionTest extends PickerTest implements Permission.PermissionC
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         gpsDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(activity.isFinishing());
-
-        // Denied once, so the system would explain next time: no settings dialog, the screen closes.
-        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
-        start();
-        rationale(true);
-        userAnswers(PackageManager.PERMISSION_DENIED);
         assertTrue(activity.isFinishing());
     }
 
