@@ -8,16 +8,16 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority;
     long interval;
-    long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
+    /**
+     * The GPS provider has one accuracy, so the priority changes nothing.
+     */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -26,8 +26,10 @@ public class LocationRequest {
         return this;
     }
 
+    /**
+     * LocationManager takes one minimum interval, the one above, so the fastest rate changes nothing.
+     */
     public LocationRequest setFastestInterval(long fastestInterval) {
-        this.fastestInterval = fastestInterval;
         return this;
     }
 }

@@ -51,7 +51,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private boolean myLocationEnabled;
     private int nextMarkerId;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
@@ -106,14 +105,14 @@ public class GoogleMap {
     }
 
     /**
-     * Turning the my-location layer on needs location permission, as on the real map.
+     * Turning the my-location layer on needs location permission, as on the real map; the stand-in
+     * draws no layer.
      */
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my-location layer needs ACCESS_FINE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
