@@ -483,6 +483,7 @@ public class PlacePickerActivity extends BaseActivity
                 markerOptions.title(getString(R.string.picker_send_this_location));
                 markerOptions.snippet(addressInfo);
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_picker_center_location_marker));
+                removeMarker();
                 mapCenterMarker = mMap.addMarker(markerOptions);
                 mapCenterMarker.showInfoWindow();
             }

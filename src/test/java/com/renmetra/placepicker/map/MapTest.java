@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -81,12 +82,14 @@ public class MapTest extends PickerTest {
     public void gestureInPinModeSwapsTheCenterMarkerForThePin() throws Exception {
         startWithPlaces();
         settle(BottomSheetBehavior.STATE_COLLAPSED);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HOME_LAT, HOME_LNG), 16));
+        idle();
         Marker center = centerMarker();
         Point point = map.getProjection().toScreenLocation(center.getPosition());
         touchMap(point.x, point.y, 0, 0, true);
         assertTrue(center.isInfoWindowShown());
         touchMap(100, 100, 80, 0, false);
-        assertFalse(map.getMarkers().contains(center));
+        assertEquals(3, map.getMarkers().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgMarker).getVisibility());
     }
 }
