@@ -36,7 +36,8 @@ import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 /**
- * Answers only requests with its key; others get REQUEST_DENIED, or a 403 for a static map.
+ * Answers only requests with its key; others get REQUEST_DENIED, or a 403 for a static map. Paths
+ * outside /maps/api/ with its key get a 404 with no body.
  */
 public class PlacesServer {
 
@@ -115,7 +116,7 @@ public class PlacesServer {
     private MockResponse answer(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
-        boolean staticMap = path.endsWith("/staticmap");
+        boolean staticMap = path.equals("/maps/api/staticmap");
         if (!key.equals(url.queryParameter("key"))) {
             return staticMap ? new MockResponse().setResponseCode(403).setBody("The provided API key is invalid.")
                     : search("REQUEST_DENIED", new JsonArray(), "The provided API key is invalid.");
@@ -123,8 +124,8 @@ public class PlacesServer {
         if (staticMap) {
             return staticMap(url);
         }
-        boolean text = path.endsWith("/place/textsearch/json");
-        if (!text && !path.endsWith("/place/nearbysearch/json")) {
+        boolean text = path.equals("/maps/api/place/textsearch/json");
+        if (!text && !path.equals("/maps/api/place/nearbysearch/json")) {
             return new MockResponse().setResponseCode(404);
         }
         String[] location = url.queryParameter("location").split(",");

@@ -174,8 +174,8 @@ public class MapViewModel extends AndroidViewModel {
 
 
     /**
-     * A non-2xx HTTP response posts nothing, so the state stays at LOADING. A 2xx response whose
-     * body reports failure posts ERROR with the body's message.
+     * A non-2xx HTTP response posts ERROR with its status code. A 2xx response whose body reports
+     * failure posts ERROR with the body's message.
      */
     private void onApiResponse(Response<NearByPlacesResponse> response) {
         if (response.isSuccessful()) {
@@ -185,6 +185,8 @@ public class MapViewModel extends AndroidViewModel {
             } else {
                 nearByPlaces.setValue(getStateObj(Status.ERROR, null, placesResponse.getErrorMessage()));
             }
+        } else {
+            onApiFailure("HTTP " + response.code());
         }
     }
 
@@ -238,15 +240,16 @@ public class MapViewModel extends AndroidViewModel {
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.connect();
                 int requestCode = httpsURLConnection.getResponseCode();
-                // Any code other than 200 returns the error body's bytes with ERROR, so the data
-                // is then not an image.
+                // Any code other than 200 returns the error body's bytes, or null when there is no
+                // body, with ERROR, so the data is then not an image.
                 if (requestCode == 200) {
                     status = com.renmetra.placepicker.api.Status.SUCCESS;
                     InputStream inputStream = httpsURLConnection.getInputStream();
                     return readInputString(inputStream);
                 } else {
                     status = com.renmetra.placepicker.api.Status.ERROR;
-                    return readInputString(httpsURLConnection.getErrorStream());
+                    InputStream errorStream = httpsURLConnection.getErrorStream();
+                    return errorStream == null ? null : readInputString(errorStream);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.renmetra.placepicker.R;
+import com.renmetra.placepicker.api.ApiClient;
 import com.renmetra.placepicker.model.SelectedLocation;
 
 import org.junit.Test;
@@ -49,7 +50,11 @@ public class PlacesTest extends PickerTest {
     }
 
     private String messageAfterStart() throws Exception {
-        start();
+        return messageAfterStart(new PlacePicker.Builder().setZoom(16).build(app));
+    }
+
+    private String messageAfterStart(android.content.Intent intent) throws Exception {
+        start(intent);
         TextView message = activity.findViewById(R.id.txtErrorMessage);
         waitFor(() -> message.getVisibility() == View.VISIBLE);
         return message.getText().toString();
@@ -113,5 +118,13 @@ public class PlacesTest extends PickerTest {
         SelectedLocation picked = picked();
         assertEquals("Harbour Cafe", picked.getName());
         assertNull(picked.getImageData());
+    }
+
+    @Test
+    public void httpErrorsWithoutBodyShowTheStatusAndPickWithoutImage() throws Exception {
+        ApiClient.base_url = server.baseUrl() + "v0/";
+        assertEquals("HTTP 404", messageAfterStart(new PlacePicker.Builder().setNeedMapThumbImage(true).build(app)));
+        header().performClick();
+        assertNull(picked().getImageData());
     }
 }
