@@ -200,8 +200,7 @@ public class MapViewModel extends AndroidViewModel {
     }
 
     /**
-     * Each call creates a new LiveData, and the download task writes to whatever imageData holds
-     * when it runs.
+     * Each call creates a new LiveData, and its download task writes only to that one.
      */
     LiveData<Resource<byte[]>> downloadMapStaticImage(LatLng latLng, String label, String apiKey) throws UnsupportedEncodingException {
         imageData = new MutableLiveData<>();
@@ -222,12 +221,13 @@ public class MapViewModel extends AndroidViewModel {
          * background write visible to the UI thread.
          */
         com.renmetra.placepicker.api.Status status;
+        private final MutableLiveData<Resource<byte[]>> result = imageData;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             Resource<byte[]> resource = new Resource<>(com.renmetra.placepicker.api.Status.LOADING, null, null);
-            imageData.setValue(resource);
+            result.setValue(resource);
         }
 
         @Override
@@ -267,7 +267,7 @@ public class MapViewModel extends AndroidViewModel {
         protected void onPostExecute(byte[] mapImageByte) {
             super.onPostExecute(mapImageByte);
             Resource<byte[]> resource = new Resource<>(status, mapImageByte, null);
-            imageData.setValue(resource);
+            result.setValue(resource);
         }
     }
 
@@ -283,6 +283,14 @@ public class MapViewModel extends AndroidViewModel {
             nRead = is.read();
         }
         return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
+     * Stops a fresh-location request that is still waiting for its fix when the screen goes away.
+     */
+    @Override
+    protected void onCleared() {
+        mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
     }
 
 }

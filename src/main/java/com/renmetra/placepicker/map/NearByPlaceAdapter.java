@@ -62,7 +62,7 @@ public class NearByPlaceAdapter extends RecyclerView.Adapter<NearByPlaceAdapter.
 
         @Override
         public void onClick(View view) {
-            if (view.getId() == R.id.itemRoot && itemSelectCallback != null) {
+            if (view.getId() == R.id.itemRoot && itemSelectCallback != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 int pos = getAdapterPosition();
                 itemSelectCallback.onItemSelected(pos, view, places.get(pos));
             }
