@@ -50,11 +50,11 @@ public class PlacesTest extends PickerTest {
     }
 
     private String messageAfterStart() throws Exception {
-        return messageAfterStart(new PlacePicker.Builder().setZoom(16).build(app));
+        start();
+        return message();
     }
 
-    private String messageAfterStart(android.content.Intent intent) throws Exception {
-        start(intent);
+    private String message() throws InterruptedException {
         TextView message = activity.findViewById(R.id.txtErrorMessage);
         waitFor(() -> message.getVisibility() == View.VISIBLE);
         return message.getText().toString();
@@ -123,7 +123,8 @@ public class PlacesTest extends PickerTest {
     @Test
     public void httpErrorsWithoutBodyShowTheStatusAndPickWithoutImage() throws Exception {
         ApiClient.base_url = server.baseUrl() + "v0/";
-        assertEquals("HTTP 404", messageAfterStart(new PlacePicker.Builder().setNeedMapThumbImage(true).build(app)));
+        start(new PlacePicker.Builder().setNeedMapThumbImage(true).build(app));
+        assertEquals("HTTP 404", message());
         header().performClick();
         assertNull(picked().getImageData());
     }
