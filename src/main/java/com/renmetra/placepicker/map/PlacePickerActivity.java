@@ -701,8 +701,7 @@ public class PlacePickerActivity extends BaseActivity
                 return null;
             }
 
-            Object value = appInfo.metaData.getString(name);
-            return (String) value;
+            return appInfo.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -730,12 +729,11 @@ public class PlacePickerActivity extends BaseActivity
 
     private boolean isGPSEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps_enabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void showGPSEnableDialog() {
-        DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener openSettingsListener = new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
 
                 // Open the location settings screen so the user can turn on GPS.
@@ -746,7 +744,7 @@ public class PlacePickerActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.picker_gps_dialog_title));
         builder.setMessage(getString(R.string.picker_gps_dialog_message));
-        builder.setPositiveButton(getString(R.string.picker_rational_permission_proceed), mOnClickListener);
+        builder.setPositiveButton(getString(R.string.picker_rational_permission_proceed), openSettingsListener);
         builder.setNegativeButton(getString(R.string.picker_rational_permission_cancel), new FinishOnClickListener(this));
         // The dialog can't be dismissed; the user must either open settings or close the picker.
         builder.setCancelable(false);
