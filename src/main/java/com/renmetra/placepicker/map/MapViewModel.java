@@ -91,15 +91,15 @@ public class MapViewModel extends AndroidViewModel {
         // getLastLocation throws SecurityException without location permission. Then nothing is
         // posted, and the returned LiveData keeps any earlier value.
         try {
-            Task<Location> locationResult = mFusedLocationProviderClient.getLastLocation();
-            locationResult.addOnCompleteListener(new OnCompleteListener<Location>() {
+            Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
+            lastLocationTask.addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
                     if (task.isSuccessful()) {
-                        Location mLastKnownLocation = task.getResult();
-                        if (mLastKnownLocation != null) {
-                            currentLocation.postValue(new LatLng(mLastKnownLocation.getLatitude(),
-                                    mLastKnownLocation.getLongitude()));
+                        Location lastKnownLocation = task.getResult();
+                        if (lastKnownLocation != null) {
+                            currentLocation.postValue(new LatLng(lastKnownLocation.getLatitude(),
+                                    lastKnownLocation.getLongitude()));
                         } else {
                             // Used only when no cached location exists. The interval is 10000 ms
                             // with a 5000 ms fastest rate, but only the first update is kept.
@@ -133,10 +133,10 @@ public class MapViewModel extends AndroidViewModel {
      * Sets LOADING synchronously with setValue, so it must be called on the main thread. Retrofit
      * delivers the Android callbacks on the main thread, which the later setValue calls rely on.
      */
-    LiveData<Resource<List<Place>>> getNearByPlaces(LatLng currentLocation, double searchRadius, String apiKey) {
+    LiveData<Resource<List<Place>>> getNearByPlaces(LatLng currentPosition, double searchRadius, String apiKey) {
         nearByPlaces.setValue(getStateObj(Status.LOADING, null, null));
         // The location is formatted as "lat,lng", for example 12.5,77.25 becomes "12.5,77.25".
-        String latlong = currentLocation.latitude + "," + currentLocation.longitude;
+        String latlong = currentPosition.latitude + "," + currentPosition.longitude;
         String type = "point_of_interest,establishment,locality,neighborhood";
         apiService.getNearByPlaces(latlong, searchRadius, type, apiKey).enqueue(new Callback<NearByPlacesResponse>() {
             @Override
@@ -226,8 +226,7 @@ public class MapViewModel extends AndroidViewModel {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Resource<byte[]> resource = new Resource<>(com.renmetra.placepicker.api.Status.LOADING, null, null);
-            result.setValue(resource);
+            result.setValue(new Resource<>(com.renmetra.placepicker.api.Status.LOADING, null, null));
         }
 
         @Override
@@ -235,21 +234,21 @@ public class MapViewModel extends AndroidViewModel {
             try {
                 String imageUrl = strings[0];
                 Applog.v(TAG, "Image url : " + imageUrl);
-                URL url = new URL(strings[0]);
+                URL url = new URL(imageUrl);
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.connect();
-                int requestCode = httpsURLConnection.getResponseCode();
+                int responseCode = httpsURLConnection.getResponseCode();
                 // Any code other than 200 returns the error body's bytes, or null when there is no
                 // body, with ERROR, so the data is then not an image.
-                if (requestCode == 200) {
+                if (responseCode == HttpsURLConnection.HTTP_OK) {
                     status = com.renmetra.placepicker.api.Status.SUCCESS;
                     InputStream inputStream = httpsURLConnection.getInputStream();
-                    return readInputString(inputStream);
+                    return readInputStream(inputStream);
                 } else {
                     status = com.renmetra.placepicker.api.Status.ERROR;
                     InputStream errorStream = httpsURLConnection.getErrorStream();
-                    return errorStream == null ? null : readInputString(errorStream);
+                    return errorStream == null ? null : readInputStream(errorStream);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -266,15 +265,14 @@ public class MapViewModel extends AndroidViewModel {
         @Override
         protected void onPostExecute(byte[] mapImageByte) {
             super.onPostExecute(mapImageByte);
-            Resource<byte[]> resource = new Resource<>(status, mapImageByte, null);
-            result.setValue(resource);
+            result.setValue(new Resource<>(status, mapImageByte, null));
         }
     }
 
     /**
      * Reads one byte per call until -1 (end of stream). An empty stream gives an empty array.
      */
-    private byte[] readInputString(InputStream is) throws IOException {
+    private byte[] readInputStream(InputStream is) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int nRead;
         nRead = is.read();
