@@ -22,9 +22,9 @@ public class NearByPlaceAdapter extends RecyclerView.Adapter<NearByPlaceAdapter.
     private List<Place> places;
     private IItemSelected<Place> itemSelectCallback;
     /**
-     * A value of -1 means no row is highlighted.
+     * NO_POSITION means no row is highlighted.
      */
-    private int highLiteItemPosition = -1;
+    private int highLiteItemPosition = RecyclerView.NO_POSITION;
 
     public NearByPlaceAdapter(IItemSelected<Place> itemSelectCallback) {
         this.itemSelectCallback = itemSelectCallback;
@@ -32,17 +32,17 @@ public class NearByPlaceAdapter extends RecyclerView.Adapter<NearByPlaceAdapter.
 
     @NonNull
     @Override
-    public NearByPlaceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public NearByPlaceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         ListItemNearByPlacesBinding binding = DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.list_item_near_by_places, viewGroup, false);
         return new NearByPlaceViewHolder(binding);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull NearByPlaceViewHolder nearByPlaceViewHolder, int i) {
-        Place place = places.get(i);
+    public void onBindViewHolder(@NonNull NearByPlaceViewHolder nearByPlaceViewHolder, int position) {
+        Place place = places.get(position);
         nearByPlaceViewHolder.binding.setPlace(place);
         // The row's selected state is what renders the highlight.
-        nearByPlaceViewHolder.binding.itemRoot.setSelected(highLiteItemPosition == i);
+        nearByPlaceViewHolder.binding.itemRoot.setSelected(highLiteItemPosition == position);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NearByPlaceAdapter extends RecyclerView.Adapter<NearByPlaceAdapter.
      */
     void setPlaces(List<Place> places) {
         this.places = places;
-        highLiteItemPosition = -1;
+        highLiteItemPosition = RecyclerView.NO_POSITION;
         notifyDataSetChanged();
     }
 
@@ -88,15 +88,15 @@ public class NearByPlaceAdapter extends RecyclerView.Adapter<NearByPlaceAdapter.
     }
 
     /**
-     * Only the previously and newly highlighted rows are redrawn, and -1 on either side is
-     * skipped. Passing -1 clears the highlight.
+     * Only the previously and newly highlighted rows are redrawn, and NO_POSITION on either side
+     * is skipped. Passing NO_POSITION clears the highlight.
      */
     void setHighLiteItemPosition(int highLiteItemPosition) {
-        int temp = this.highLiteItemPosition;
+        int previousPosition = this.highLiteItemPosition;
         this.highLiteItemPosition = highLiteItemPosition;
-        if (temp != -1)
-            notifyItemChanged(temp);
-        if (this.highLiteItemPosition != -1)
+        if (previousPosition != RecyclerView.NO_POSITION)
+            notifyItemChanged(previousPosition);
+        if (this.highLiteItemPosition != RecyclerView.NO_POSITION)
             notifyItemChanged(this.highLiteItemPosition);
     }
 

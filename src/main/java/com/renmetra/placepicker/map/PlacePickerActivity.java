@@ -667,9 +667,9 @@ public class PlacePickerActivity extends BaseActivity
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // Any camera move clears the list highlight; -1 means no row is highlighted.
-        if (adapter.getHighLiteItemPosition() != -1) {
-            adapter.setHighLiteItemPosition(-1);
+        // Any camera move clears the list highlight.
+        if (adapter.getHighLiteItemPosition() != RecyclerView.NO_POSITION) {
+            adapter.setHighLiteItemPosition(RecyclerView.NO_POSITION);
         }
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             Applog.v(TAG, "The user gestured on the map.");
