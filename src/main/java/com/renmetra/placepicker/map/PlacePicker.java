@@ -66,15 +66,14 @@ public class PlacePicker {
          * @return {@link Intent} which is used to start the place picker.
          */
         public Intent build(Context context) {
-            // The extra keys are what PlacePickerActivity receives, so renaming one here changes
-            // what it gets.
+            // The extra keys are the ones PlacePickerActivity reads.
             Intent intent = new Intent(context, PlacePickerActivity.class);
-            intent.putExtra("downloadMapImage", needMapThumbImage);
+            intent.putExtra(PlacePickerActivity.KEY_DOWNLOAD_MAP_IMAGE, needMapThumbImage);
             // Zoom is always put, and is 0f when setZoom was never called.
-            intent.putExtra("keyZoom", zoom);
+            intent.putExtra(PlacePickerActivity.KEY_ZOOM, zoom);
             // A zero or negative radius leaves the extra absent rather than sending it.
             if (searchRadius > 0)
-                intent.putExtra("searchRadius", searchRadius);
+                intent.putExtra(PlacePickerActivity.KEY_SEARCH_RADIUS, searchRadius);
             return intent;
         }
     }
